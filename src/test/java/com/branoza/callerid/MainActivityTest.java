@@ -66,7 +66,7 @@ public class MainActivityTest
     {
         Psqlite psqlite = new Psqlite(RuntimeEnvironment.getApplication());
         psqlite.connect();
-        psqlite.execSQL("INSERT INTO ARAYANLAR(NUMBER, DATE) VALUES('" + number + "','" + date + "')");
+        psqlite.dtb.execSQL("INSERT INTO ARAYANLAR(NUMBER, DATE) VALUES(?, ?)", new Object[]{number, date});
         psqlite.disconnect();
     }
 
