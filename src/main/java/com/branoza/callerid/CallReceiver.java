@@ -78,17 +78,14 @@ public class CallReceiver extends BroadcastReceiver
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
-        try
+        try (DatagramSocket dsocket = new DatagramSocket())
         {
-            DatagramSocket dsocket = new DatagramSocket();
             dsocket.setBroadcast(true);
             byte[] buffer = caller.getBytes();
 
             PC_NETWORK_ADDRESS = getBroadcastAddress(context);
             DatagramPacket packet = new DatagramPacket(buffer, buffer.length, PC_NETWORK_ADDRESS, Genel.UDP_PORT);
             dsocket.send(packet);
-
-            dsocket.close();
         }
         catch (Exception e)
         {

@@ -15,10 +15,15 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.util.stream.Stream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +80,17 @@ public class CallReceiverTest
         return rows;
     }
 
+    private long openSockets() throws IOException
+    {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd")))
+        {
+            return fds.filter(fd -> {
+                try { return Files.readSymbolicLink(fd).toString().startsWith("socket:"); }
+                catch (IOException e) { return false; }
+            }).count();
+        }
+    }
+
     @Test
     public void ringingOnWifiBroadcastsAndRecordsNumber() throws Exception
     {
@@ -92,6 +108,12 @@ public class CallReceiverTest
         String rows = recorded();
         assertTrue(rows, rows.startsWith("05321234567 " + LocalDate.now() + " "));
         assertEquals(1, rows.split("\n").length);
+
+        // no DHCP info yet: the send fails, and its socket is closed all the same
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(null);
+        long sockets = openSockets();
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "05321234567");
+        assertEquals(sockets, openSockets());
     }
 
     @Test
