@@ -25,21 +25,17 @@ public class CallReceiver extends BroadcastReceiver
         if(!Genel.internetBaglantisiVarmi(context))
             return;
 
-        if (android.os.Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             if (intent != null && intent.getExtras() != null)
                 if (TextUtils.isEmpty(intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER)))
                     return;
 
-        Object boxValue = intent.getExtras().get("subscription");
-        long boxedValue = Long.MIN_VALUE;
-        if (boxValue != null)
-        {
-            String str = boxValue.toString();
-            boxedValue = Long.valueOf(str).longValue();
-        }
+        Object subscription = intent.getExtras().get("subscription");
+        long subscriptionId = Long.MIN_VALUE;
+        if (subscription != null)
+            subscriptionId = Long.parseLong(subscription.toString());
 
-        boolean MFSource = (boxedValue < 2147483647L);
-        if (MFSource)
+        if (subscriptionId < Integer.MAX_VALUE)
         {
             String stateStr = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
             String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
@@ -73,7 +69,7 @@ public class CallReceiver extends BroadcastReceiver
     {
         InetAddress PC_NETWORK_ADDRESS = null;
 
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -92,9 +88,9 @@ public class CallReceiver extends BroadcastReceiver
             e.printStackTrace();
         }
     }
-    private InetAddress getBroadcastAddress(Context dContext) throws IOException
+    private InetAddress getBroadcastAddress(Context context) throws IOException
     {
-        WifiManager wifimgr = (WifiManager) dContext.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifimgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcp = wifimgr.getDhcpInfo();
 
         int broadcast = (dhcp.ipAddress & dhcp.netmask) | ~dhcp.netmask;
